@@ -308,9 +308,8 @@ public class GeoRasterProcessUtil {
       for (int k = 0; k < 256; k++) {
         for (int band = 0; band < nbands; band++) {
           int j = (int)(m * k + c);
-          // Results below low become 0 and results above high become 255; the rest keep their low
-          // eight bits.
-          dataLS[band][k] = (byte)(j < (int)low ? 0x00 : (j > (int)high ? 0xff : j & 0x000000FF));
+          // Results below 0 become 0 and results above 255 become 255.
+          dataLS[band][k] = (byte)(j < 0 ? 0x00 : (j > 255 ? 0xff : j & 0x000000FF));
         }
       }
       javax.media.jai.LookupTableJAI lt = new javax.media.jai.LookupTableJAI(dataLS);
@@ -342,10 +341,8 @@ public class GeoRasterProcessUtil {
         for (int band = 0; band < nbands; band++) {
           int j = (int)(m * k + c);
 
-          if (type == java.awt.image.DataBuffer.TYPE_USHORT)
-            j = j & 0x0000ffff;
 
-          dataLS[band][k] = (byte)(j < (int)low ? 0x00 : (j > (int)high ? 0xff : j &
+          dataLS[band][k] = (byte)(j < 0 ? 0x00 : (j > 255 ? 0xff : j &
             0x000000FF));
         }
       }
@@ -374,8 +371,8 @@ public class GeoRasterProcessUtil {
       // Wider sample types get no table; they are rescaled linearly and then formatted to bytes.
       ParameterBlock pb = new ParameterBlock();
       pb.addSource(img);
-      pb.add(m);
-      pb.add(c);
+      pb.add(new double[] { m });
+      pb.add(new double[] { c });
       op = javax.media.jai.JAI.create("rescale", pb, null);
 
       pb = new ParameterBlock();
