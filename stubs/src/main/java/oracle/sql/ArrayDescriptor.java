@@ -1,0 +1,23 @@
+// Stand-in for the database server's JDBC driver class oracle.sql.ArrayDescriptor: names the
+// collection type of an ARRAY.
+package oracle.sql;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class ArrayDescriptor {
+    private final String typeName;
+
+    private ArrayDescriptor(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public static ArrayDescriptor createDescriptor(String typeName, Connection conn)
+        throws SQLException {
+        return new ArrayDescriptor(typeName);
+    }
+
+    public String getName() {
+        return typeName;
+    }
+}
