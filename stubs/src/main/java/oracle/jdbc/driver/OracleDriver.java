@@ -2,9 +2,8 @@
 // jdbc:oracle:thin:@host:port:sid URLs and hands on to an in-memory H2 database in Oracle mode,
 // one per sid kept for the JVM's life (host, port and password are ignored). On the first
 // connection to a database it creates the server's own objects the project uses. Its
-// connections rewrite the collection expression TABLE( to H2's UNNEST( and that expression's
-// column COLUMN_VALUE to H2's C1; their result sets are OracleResultSets answering getBlob
-// with an oracle.sql.BLOB, and their prepared statements take an oracle.sql.ARRAY parameter as
+// connections rewrite the collection expression TABLE( to H2's UNNEST(; their result sets are
+// OracleResultSets answering getBlob with an oracle.sql.BLOB, and their prepared statements take an oracle.sql.ARRAY parameter as
 // the array of its elements.
 package oracle.jdbc.driver;
 
@@ -34,7 +33,6 @@ import oracle.sql.BLOB;
 public class OracleDriver implements Driver {
     private static final String PREFIX = "jdbc:oracle:thin:@";
     private static final Pattern TABLE_EXPRESSION = Pattern.compile("(?i)\\bTABLE\\s*\\(");
-    private static final Pattern COLUMN_VALUE = Pattern.compile("(?i)\\bCOLUMN_VALUE\\b");
     private static final String FUNCTIONS = ServerFunctions.class.getName();
     private static final String[] SETUP = {
         "CREATE SCHEMA DBMS_LOB",
@@ -44,6 +42,7 @@ public class OracleDriver implements Driver {
         "CREATE ALIAS SDO_NN FOR '" + FUNCTIONS + ".sdoNn'",
         "CREATE SCHEMA MDSYS",
         "CREATE DOMAIN MDSYS.SDO_DIM_ARRAY AS VARCHAR ARRAY",
+        "CREATE DOMAIN MDSYS.SDO_LIST_TYPE AS NUMERIC ARRAY",
         "CREATE TABLE ALL_SDO_GEOM_METADATA(OWNER VARCHAR, TABLE_NAME VARCHAR, "
             + "COLUMN_NAME VARCHAR, DIMINFO MDSYS.SDO_DIM_ARRAY, SRID INT)",
         "CREATE TABLE ALL_SDO_NETWORK_CONSTRAINTS(OWNER VARCHAR, CLASS_NAME VARCHAR, CLASS BLOB)"
@@ -108,8 +107,7 @@ public class OracleDriver implements Driver {
             String name = method.getName();
             if ((name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch")
                     || name.equals("nativeSQL")) && args != null && args[0] instanceof String)
-                args[0] = COLUMN_VALUE.matcher(
-                    TABLE_EXPRESSION.matcher((String) args[0]).replaceAll("UNNEST (")).replaceAll("C1");
+                args[0] = TABLE_EXPRESSION.matcher((String) args[0]).replaceAll("UNNEST (");
             if (args != null && args.length == 2 && args[1] instanceof ARRAY) {
                 args[1] = ((ARRAY) args[1]).getArray();
                 method = PreparedStatement.class.getMethod("setObject", int.class, Object.class);

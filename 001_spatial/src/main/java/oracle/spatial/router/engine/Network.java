@@ -108,7 +108,7 @@ public class Network {
      * If both exist, the negative edge is chosen when the address side
      * differs from <code>dotTestSide</code> and the edge divider is not 'N'.
      * If neither exists, the router edge nearest to the address coordinates
-     * is used, starting at its beginning.
+     * is used, starting at its beginning; without coordinates its Locus is null.
      */
     public Locus[] computeLoci(ArrayList addresses, char dotTestSide) {
         int i, size;
@@ -246,9 +246,8 @@ public class Network {
                         }
                     }
                 } else {
-                    throw new RoutingEngineException("[REE-0112: For location " + 
-                                                     address.getId() + ",neither positive nor negative edge exists in router " +
-                                                     "schema for geocoder edge_id " + address.getEdgeId() + "!!!]");
+                    // Without coordinates the address cannot be placed: its Locus stays null.
+                    continue;
                 }
             }
             // In the table branches, geoID carries the sign already chosen, so it is a key known

@@ -1345,6 +1345,9 @@ public class Route {
           shortenedSegmentArray[i - 1] = edgeSegmentArray[i];
         }
         numPathSegments--;
+        // The dropped segment leaves the totals too.
+        destinationNode.distanceFromSourceNode -= edgeSegmentArray[1].getDistance();
+        destinationNode.timeFromSourceNode -= edgeSegmentArray[1].getTime();
         edgeSegmentArray = shortenedSegmentArray;
       } finally {
         network.releasePartitionReference(partition3);

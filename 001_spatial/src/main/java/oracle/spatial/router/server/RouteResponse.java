@@ -243,7 +243,7 @@ public class RouteResponse implements Serializable {
 			returnString += "\nNo route segment in routing result";
 		} else {
 			for (int i=0; i<segments.length; i++) {
-				returnString += "\n" + segments[i];
+				returnString += "\n" + segments[i].toString(distanceUnit, timeUnit);
 			}
 		}
 		// The point count is printed only when a geometry is present.

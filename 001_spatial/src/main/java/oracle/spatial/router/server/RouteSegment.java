@@ -184,7 +184,7 @@ public class RouteSegment implements Serializable {
 		}
 		if (subSegments != null) {
 			for (int i=0; i<subSegments.length; i++) {
-				returnString += "\n  " + subSegments[i];
+				returnString += "\n  " + subSegments[i].toString(distanceUnit, timeUnit);
 			}
 		}
 		return returnString;

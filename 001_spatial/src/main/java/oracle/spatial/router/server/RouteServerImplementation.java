@@ -100,7 +100,7 @@ public class RouteServerImplementation implements RouteServer
         if (password == null)
             rds = new RouterDataSource(host,sid,username,port,nodeCacheSize);
         else
-            rds = new RouterDataSource(password);
+            rds = new RouterDataSource(host,sid,username,password,port,nodeCacheSize);
        
         // distance function
         if (distance_function_type.equalsIgnoreCase("euclidean"))
@@ -222,7 +222,7 @@ public class RouteServerImplementation implements RouteServer
       Locus[] loci = network.computeLoci(locations, drivingSide);  
 
       
-      if (loci == null)
+      if (loci == null || loci[0] == null || loci[1] == null)
           throw new RouteServerException(  "[RSE-0301: loci could not be calculated]" );
 
       Route r = new Route(loci[0], loci[1], localRoadThreshold);

@@ -57,7 +57,7 @@ public class Dimmer
 
       while( hInd > 0)
       {
-        if( withinTags( "param-name", "/param-name", config, hInd))
+        if( withinTags( "<param-name", "</param-name", config, hInd))
         {
           if( !withinTags( "<!--", "-->", config, hInd))
             hosh = hInd;
@@ -73,7 +73,7 @@ public class Dimmer
 
       while( pInd > 0)
       {
-        if( withinTags( "param-value", "/param-value", config, pInd))
+        if( withinTags( "<param-value", "</param-value", config, pInd))
         {
           if( !withinTags( "<!--", "-->", config, pInd))
           {

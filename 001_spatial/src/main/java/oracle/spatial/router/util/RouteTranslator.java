@@ -210,6 +210,7 @@ public class RouteTranslator {
         String translation = null;
         loadLanguage(language);
         Vector cur = (Vector)languagesLoaded.get(language);
+        if(cur == null) return previousTranslation; // a bundle with no pattern, e.g. English
         for(Translation t:(Vector<Translation>)cur)
             if((translation = t.translate(previousTranslation)) != null)
                 previousTranslation = translation;

@@ -1,0 +1,30 @@
+package oracle.spatial.router.engine;
+
+/**
+* Partition and divider of a router edge as read from the Edge table.
+*/
+public class EdgeEntry {
+    private int partitionID;
+    private char divider;
+
+    /**
+     * Private so that instances are only created by readEdgeEntry
+     */
+    private EdgeEntry() {
+    }
+
+    public static EdgeEntry readEdgeEntry(int partitionID, char divider) {
+        EdgeEntry e = new EdgeEntry();
+        e.partitionID = partitionID;
+        e.divider = divider;
+        return e;
+    }
+
+    public int getpartitionID() {
+        return partitionID;
+    }
+
+    public char getdivider() {
+        return divider;
+    }
+}
