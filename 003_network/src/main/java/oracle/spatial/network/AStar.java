@@ -258,7 +258,10 @@ class AStar
     else 
     {
       // Find one path first; its cost bounds the exhaustive search
-      double explorationDistance = (double)search(startNode, goalNode).getCost();
+      AStarSolution first = search(startNode, goalNode);
+      if (first == null)
+        return null;
+      double explorationDistance = (double)first.getCost();
       // Widens the first path's cost by 20%; a cost of 10.0 becomes 12.0.
       explorationDistance = explorationDistance*1.2;
 

@@ -285,19 +285,21 @@ class SubPathImpl implements SubPath
         }
         else
         {
-              //start
-              if(p_startPercentage == 0.0)
+              //the link's start node, where the subpath ends
+              if(p_endPercentage == 0.0)
                   cost += nodeList[p_startLinkIndex + 1].getCost();
 
-             //end
-              if(p_endPercentage == 1.0)
+             //the link's end node, where the subpath starts
+              if(p_startPercentage == 1.0)
                   cost += nodeList[p_startLinkIndex].getCost();
         }
     }
     else
     {
-        // Each middle link is fully covered and adds its own cost plus the cost of the node at its
-        // far end. For start 0 and end 3, links 1 and 2 and nodes 2 and 3 are added.
+        // The node after the start link is passed, and each middle link is fully covered and adds
+        // its own cost plus the cost of the node at its far end. For start 0 and end 3, node 1,
+        // links 1 and 2 and nodes 2 and 3 are added.
+        cost += nodeList[p_startLinkIndex + 1].getCost();
         for(int i = p_startLinkIndex + 1; i <= p_endLinkIndex - 1; i ++)
             cost += linkList[i].getCost() + nodeList[i + 1].getCost();
     
@@ -377,18 +379,20 @@ class SubPathImpl implements SubPath
         }
         else
         {
-              //start
-              if(p_startPercentage == 0.0)
+              //the link's start node, where the subpath ends
+              if(p_endPercentage == 0.0)
                   duration += nodeList[p_startLinkIndex + 1].getDuration();
 
-             //end
-              if(p_endPercentage == 1.0)
+             //the link's end node, where the subpath starts
+              if(p_startPercentage == 1.0)
                   duration += nodeList[p_startLinkIndex].getDuration();
         }
     }
     else
     {
-        // Middle links add their duration plus the duration of their far-end node.
+        // The node after the start link and the middle links add their duration, each middle link
+        // with the duration of its far-end node.
+        duration += nodeList[p_startLinkIndex + 1].getDuration();
         for(int i = p_startLinkIndex + 1; i <= p_endLinkIndex - 1; i ++)
             duration += linkList[i].getDuration() + nodeList[i + 1].getDuration();
     

@@ -92,7 +92,7 @@ class TreeLinkImpl implements TreeLink {
         return false;
     }
 
-    public int hasHash(){
+    public int hashCode(){
         int hash=7;
 
         // Follows equals: a whole link hashes on its ID only, e.g. ID 5 gives 31*7+5 = 222. A
@@ -143,7 +143,7 @@ class TreeLinkImpl implements TreeLink {
         double duration = p_link.getDuration();
         if (isPartialLink()) {
             // Duration scales by the covered span, e.g. duration 8 from 0.25 to 0.75 gives 4.
-            duration *= (p_endPercentage - p_startPercentage) / 1d;
+            duration *= Math.abs(p_endPercentage - p_startPercentage) / 1d;
         }
         return duration;
     }

@@ -211,7 +211,7 @@ class TreeNodeImpl implements TreeNode {
         return false;
     }
 
-    public int hasHash(){
+    public int hashCode(){
         int hash=7;
 
         // Follows equals: a regular node with ID 5 hashes to 31*7+5 = 222. A point adds the link
