@@ -13,8 +13,4 @@ public class RouteNotFoundException extends RoutingEngineException {
         super(message);
         this.numNodesExpanded = numNodesExpanded;
     }
-
-    public int getNumNodesExpanded() {
-        return numNodesExpanded;
-    }
 }
