@@ -92,9 +92,11 @@ public class GeoRasterProcessUtil {
     pb.add(1);
 
     RenderedOp op = javax.media.jai.JAI.create("histogram", pb, null);
-    // These arrays have three entries, so at most three bands are supported.
-    double[] mean = { 128.0, 128.0, 128.0 };
-    double[] deviation = { 64.0, 64.0, 64.0 };
+    // One entry a band, so any number of bands is supported.
+    double[] mean = new double[length];
+    double[] deviation = new double[length];
+    java.util.Arrays.fill(mean, 128.0);
+    java.util.Arrays.fill(deviation, 64.0);
     float[][] normalized = new float[length][];
     for (int i = 0; i < length; i++) {
       normalized[i] = new float[level];

@@ -61,6 +61,11 @@ class GeoRasterProcessUtilTest {
         assertArrayEquals(new int[] {127, 127, 191, 255}, band(util.equalize(), 0));
         // Quantiles 0.5 and 0.75 of the Gaussian (mean 128, deviation 64) cut to 0..255.
         assertArrayEquals(new int[] {128, 128, 169, 255}, band(util.normalize(), 0));
+        // Every band of a four-band image gets the Gaussian too.
+        BufferedImage four = new BufferedImage(4, 1, BufferedImage.TYPE_4BYTE_ABGR);
+        for (int b = 0; b < 4; b++)
+            four.getRaster().setSamples(0, 0, 4, 1, b, new int[] {0, 0, 100, 200});
+        assertArrayEquals(new int[] {128, 128, 169, 255}, band(new GeoRasterProcessUtil(four).normalize(), 3));
     }
 
     @Test
