@@ -43,7 +43,7 @@ public class NetworkExample {
         Node[] n = {node(1, 0, 0), node(2, 10, 0), node(3, 20, 0), node(4, 0, 10), node(5, 10, 10), node(6, 20, 10)};
         // the bottom street is fast, the diagonal 108 a slow footpath
         Link[] l = {link(101, n[0], n[1], 20), link(102, n[1], n[2], 20), link(103, n[0], n[3], 10),
-                    link(104, n[3], n[4], 10), link(105, n[4], n[5], 10), link(106, n[1], n[4], 10),
+                    link(104, n[3], n[4], 10), link(105, n[4], n[5], 10), link(106, n[1], n[4], 12.5),
                     link(107, n[2], n[5], 10), link(108, n[0], n[5], 2)};
 
         OraTst.print(net);
@@ -55,7 +55,7 @@ public class NetworkExample {
         OraTst.print(path);
         OraTst.print(path.getLinkArray());
         Path[] paths = NetworkManager.shortestPaths(net, 1, 6, 10, 100, 3);
-        System.out.println("\nThe " + paths.length + " best paths from node 1 to node 6:");
+        System.out.println("\nPaths from node 1 to node 6 within 1.2 times the best cost (3 at most):");
         // print sorts paths by ID
         for (int i = 0; i < paths.length; i++)
             paths[i].setID(i + 1);

@@ -237,9 +237,10 @@ class AStar
   }
     
   /**
-   * Exhaustive variant with no expanded set: a node may be queued again along every distinct path.
-   * Each time the goal is popped, one path is recorded. The goal is not expanded, and the search
-   * stops after maxPaths paths. Returns null for null arguments or when no path is found.
+   * Exhaustive variant with no expanded set: a node may be queued again along every distinct path
+   * that keeps to the constraint and to 1.2 times the best path's cost. Each time the goal is
+   * popped, one path is recorded. The goal is not expanded, and the search stops after maxPaths
+   * paths. Returns null for null arguments or when no path is found.
    */
   protected static AStarSolution[] searchAll(AStarNode startNode, AStarNode goalNode, NetworkConstraint constraint, int maxPaths) 
   {
@@ -360,8 +361,13 @@ class AStar
 
                       double gCost = costUntilNow + costToChild;
 
-                      // Every child is queued whether or not it was seen before; only the cycle
-                      // check above keeps a path from revisiting its own nodes.
+                      // A child past the first path's widened cost or the constraint is not
+                      // queued; the child's path has cycleLength links.
+                      if (gCost > explorationDistance || (constraint != null && !constraint.isSatisfied(cycleLength, gCost)))
+                        continue;
+
+                      // Every other child is queued whether or not it was seen before; only the
+                      // cycle check above keeps a path from revisiting its own nodes.
                       g.setParent(mySN);
                       g.setGCost( gCost, goalNode );
                       pq.insert(g);                               
@@ -500,6 +506,9 @@ class AStar
                       double costToChild = mySN.kCost(g);
 
                       double gCost = costUntilNow + costToChild;
+
+                      if (constraint != null && !constraint.isSatisfied(cycleLength, gCost))
+                        continue;
 
                       g.setParent(mySN);
 

@@ -53,8 +53,9 @@ public class GeometryMetadata implements Cloneable, Serializable
    * @param conn Connection to DB where the query is to be performed
    * @param tablename fully qualified table name 
    * @param coln geometry column name
+   * @throws SQLException if the metadata cannot be read
    */
-  public GeometryMetadata( Connection conn, String tablename, String coln )
+  public GeometryMetadata( Connection conn, String tablename, String coln ) throws SQLException
   {
 
     PreparedStatement ps = null;
@@ -134,9 +135,8 @@ public class GeometryMetadata implements Cloneable, Serializable
     } 
     catch (Exception e)
     {
-      // Failures are only printed, never thrown, so the object keeps whatever fields were set
-      // before the error.
-      e.printStackTrace();
+      // Failures reach the caller, after the statement and results are closed below.
+      throw e;
     }
     finally
     {

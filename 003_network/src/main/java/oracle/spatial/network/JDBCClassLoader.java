@@ -40,8 +40,10 @@ class JDBCClassLoader extends ClassLoader {
     PreparedStatement classDataStmt    = null;
     ResultSet classDataRS              = null;
 
-    // The name must contain ':'. Without it, indexOf gives -1 and substring(0, -1) throws.
+    // The name must contain ':'; a bare name has no row to look up.
     int sep = name.indexOf(":");
+    if (sep < 0)
+      throw new ClassNotFoundException(name);
     schema = name.substring(0, sep);
     tablename = name.substring(sep + 1, name.length());
 

@@ -6,4 +6,12 @@ package oracle.spatial.network;
  */
 public interface NetworkConstraint
 {
+  /**
+   * Whether a search may go on along a path of the given number of links
+   * and cost; any path may, unless a class says otherwise.
+   */
+  default boolean isSatisfied(int depth, double cost)
+  {
+    return true;
+  }
 }

@@ -29,9 +29,8 @@ public class NetworkManager
 
   /**
    * Up to maxPaths paths without cycles from the start node to the goal
-   * node, least cost first; null if there is none. The search packs
-   * maxPathLength and maxPathDistance into a SystemConstraint that it does
-   * not apply.
+   * node, least cost first, of at most maxPathLength links, maxPathDistance
+   * cost and 1.2 times the best path's cost; null if there is none.
    */
   public static Path[] shortestPaths(Network network, int startNodeID, int goalNodeID,
                                      int maxPathLength, double maxPathDistance, int maxPaths)
@@ -42,8 +41,9 @@ public class NetworkManager
 
   /**
    * Up to maxPaths paths without cycles from the start node to the goal
-   * node in the order of an A* search with the cost function and weight
-   * (without them if cf is null); null if there is none.
+   * node that keep to the constraint, in the order of an A* search with the
+   * cost function and weight (without them if cf is null, and then within
+   * 1.2 times the best path's cost); null if there is none.
    */
   public static Path[] shortestPaths(Network network, int startNodeID, int goalNodeID,
                                      NetworkConstraint constraint, int maxPaths,

@@ -24,4 +24,9 @@ class SystemConstraint implements NetworkConstraint
   {
     this.maxDepth = maxDepth;
   }
+
+  public boolean isSatisfied(int depth, double cost)
+  {
+    return depth <= maxDepth && cost <= maxCost;
+  }
 }

@@ -182,8 +182,9 @@ class TreeNodeImpl implements TreeNode {
             // try find the child node first
             int nodeIndex = p_childList.indexOf(node);
 
-            // remove the child node from the list
-            p_childList.remove(nodeIndex);
+            // remove the child node from the list, if it is there
+            if (nodeIndex >= 0)
+                p_childList.remove(nodeIndex);
         }
 
     }

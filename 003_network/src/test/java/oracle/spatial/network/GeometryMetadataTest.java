@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class GeometryMetadataTest {
 
     @Test
-    void readsSridAndDimensionsOfTheColumn() throws Exception {
+    void readsSridAndDimensionsOfTheColumnOrThrows() throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:gmtest", "scott", "tiger");
              Statement s = conn.createStatement()) {
             s.execute("INSERT INTO ALL_SDO_GEOM_METADATA VALUES ('SCOTT', 'EDGE', 'GEOMETRY', ARRAY['X', 'Y', 'Z'], 8307)");
@@ -24,6 +24,9 @@ class GeometryMetadataTest {
             GeometryMetadata none = new GeometryMetadata(conn, "SCOTT.NODE", "geometry");
             assertEquals(0, none.getSrid());
             assertEquals(0, none.getNoOfDims());
+            Connection closed = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:gmtest", "scott", "tiger");
+            closed.close();
+            assertThrows(java.sql.SQLException.class, () -> new GeometryMetadata(closed, "SCOTT.EDGE", "geometry"));
         }
     }
 }

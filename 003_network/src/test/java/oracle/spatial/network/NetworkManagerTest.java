@@ -52,12 +52,22 @@ class NetworkManagerTest {
     }
 
     @Test
-    void shortestPathsInCostOrderWithoutCycles() {
+    void shortestPathsInCostOrderWithoutCyclesWithinLimits() {
         Network net = network();
-        Path[] ps = NetworkManager.shortestPaths(net, 1, 4, 10, 100, 5);
+        // exact estimates with weight 1: cost order 4, 7, 10
+        AStarCostFunction cf = (node, goal) -> node.getID() == 2 ? 1 : node.getID() == 3 ? 2 : 0;
+        SystemConstraint c = new SystemConstraint(null);
+        Path[] ps = NetworkManager.shortestPaths(net, 1, 4, c, 5, cf, 1);
         assertEquals("[[4, 5], [2, 3], [1]]", ids(ps));
         assertEquals(7.0, ps[1].getCost());
-        assertEquals("[[4, 5], [2, 3]]", ids(NetworkManager.shortestPaths(net, 1, 4, 10, 100, 2)));
+        assertEquals("[[4, 5], [2, 3]]", ids(NetworkManager.shortestPaths(net, 1, 4, c, 2, cf, 1)));
+        c.setMaxCost(7);
+        assertEquals("[[4, 5], [2, 3]]", ids(NetworkManager.shortestPaths(net, 1, 4, c, 5, cf, 1)));
+        c.setMaxDepth(1);
+        assertNull(NetworkManager.shortestPaths(net, 1, 4, c, 5, cf, 1));
+        // without a cost function, only paths within 1.2 times the best cost 4 are searched
+        assertEquals("[[4, 5]]", ids(NetworkManager.shortestPaths(net, 1, 4, 10, 100, 5)));
+        assertNull(NetworkManager.shortestPaths(net, 1, 4, 1, 100, 5));
         assertNull(NetworkManager.shortestPaths(net, 1, 5, 10, 100, 5));
     }
 
