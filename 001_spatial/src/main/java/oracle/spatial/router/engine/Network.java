@@ -113,6 +113,7 @@ public class Network {
     public Locus[] computeLoci(ArrayList addresses, char dotTestSide) {
         int i, size;
         size = addresses.size();
+        if (size == 0) return new Locus[0]; // no key for the IN list below
         // Each address contributes two keys, its edge ID and the negated ID. Example: 3 addresses
         // give 6 keys and capacity ceil(6/0.5) = 12.
         int hashtableCapacity = (int)(Math.ceil((2 * size)/0.5));
@@ -172,9 +173,9 @@ public class Network {
             float percent = (float)address.getPercent();
 
             char addressSide = address.getSide();
-            // 0 means the partition is not yet known. It is filled from edgeEntryTable below
-            // unless the nearest-neighbour query supplies it.
-            int partitionID = 0;
+            // -1 means the partition is not yet known (0 is the highway partition). It is filled
+            // from edgeEntryTable below unless the nearest-neighbour query supplies it.
+            int partitionID = -1;
             Locus entry = null;
 
             Long posGeoID = new Long(+geoID);
@@ -252,7 +253,7 @@ public class Network {
             }
             // In the table branches, geoID carries the sign already chosen, so it is a key known
             // to exist in edgeEntryTable.
-            if (partitionID == 0) {
+            if (partitionID == -1) {
                 partitionID = ((EdgeEntry)edgeEntryTable.get(new Long(geoID))).getpartitionID();
             }
             entry = new Locus(geoID, percent, partitionID);

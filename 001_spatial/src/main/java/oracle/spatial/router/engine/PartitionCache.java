@@ -101,7 +101,10 @@ public class PartitionCache {
         } finally {
             // Any failure while closing is ignored, so it cannot replace the result or the
             // exception already raised.
-            try { rs.close(); requestStatement.close(); c.close(); } catch (Exception e) {}
+            // Each close has its own try, so a null left by an earlier exception skips no other.
+            try { rs.close(); } catch (Exception e) {}
+            try { requestStatement.close(); } catch (Exception e) {}
+            try { c.close(); } catch (Exception e) {}
         }
     }
     

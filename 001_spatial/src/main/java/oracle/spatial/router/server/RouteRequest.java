@@ -175,9 +175,9 @@ public class RouteRequest implements Serializable {
     public String getRoadPreference()       { return roadPreference; }
 /**
  * Gets an indicator for which language is to be used
- * @return the string representation of language
+ * @return the string representation of language, or null when none is set
  */
-    public String getLanguage()             { return language.toString(); } 
+    public String getLanguage()             { return language == null ? null : language.toString(); } 
 /**
  * Returns the indicator that is used as the distance unit
  * @return the string for the distance unit

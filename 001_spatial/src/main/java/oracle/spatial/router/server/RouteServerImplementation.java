@@ -115,8 +115,11 @@ public class RouteServerImplementation implements RouteServer
         Connection c = rds.getConnection();
         // The descriptor is created once and kept after its connection is closed. Later calls pass
         // it along with a different connection.
-        plsqlIntegerArrayType = ArrayDescriptor.createDescriptor("SDO_LIST_TYPE", c);
-        c.close();
+        try {
+            plsqlIntegerArrayType = ArrayDescriptor.createDescriptor("SDO_LIST_TYPE", c);
+        } finally {
+            c.close();
+        }
         
 
         // Cost functions
@@ -255,8 +258,14 @@ public class RouteServerImplementation implements RouteServer
         }
              
       // The connection is held only while the response is generated, then returned by the close
-      // below.
-      RouteResponse response = generator.generateRouteResponse(request, c, plsqlIntegerArrayType );
+      // below, or by the one in the catch when generation fails.
+      RouteResponse response;
+      try {
+        response = generator.generateRouteResponse(request, c, plsqlIntegerArrayType );
+      } catch (RuntimeException e) {
+        try { c.close(); } catch (SQLException ignored) {}
+        throw e;
+      }
 
       try {
         c.close();

@@ -96,7 +96,7 @@ public class RouteTranslator {
             // group, first occurrence only. For example, target "turn (1)" with group 1 "left"
             // gives "turn left".
             for(int i = 1; i <= matcher.groupCount(); i++)
-                instance = instance.replaceFirst("\\(" + i + "\\)", matcher.group(i));
+                instance = instance.replaceFirst("\\(" + i + "\\)", Matcher.quoteReplacement(matcher.group(i)));
             return instance;
         }
         
@@ -208,8 +208,12 @@ public class RouteTranslator {
         // unchanged.
         String previousTranslation = englishInstruction;
         String translation = null;
-        loadLanguage(language);
-        Vector cur = (Vector)languagesLoaded.get(language);
+        Vector cur;
+        // One thread at a time loads a language and looks it up, so none sees a partial list.
+        synchronized(languagesLoaded) {
+            loadLanguage(language);
+            cur = (Vector)languagesLoaded.get(language);
+        }
         if(cur == null) return previousTranslation; // a bundle with no pattern, e.g. English
         for(Translation t:(Vector<Translation>)cur)
             if((translation = t.translate(previousTranslation)) != null)

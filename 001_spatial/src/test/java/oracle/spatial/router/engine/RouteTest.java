@@ -43,6 +43,8 @@ class RouteTest {
                     }
                 }
             }
+            // off the grid, a highway edge of the highway partition 0
+            s.execute("INSERT INTO edge VALUES (91, 0, 'Y', 'Highway 5', ARRAY[-121.90, 37.40, -121.89, 37.40])");
         }
         rds = new RouterDataSource("localhost", "routetest", "router", 1521, 1);
         network = new Network(rds, 3, "partition");
@@ -129,7 +131,8 @@ class RouteTest {
             new GeocoderAddress(1, 23, 0.25, 'L', null),    // divided: the other side drives -23
             new GeocoderAddress(2, 23, 0.25, 'R', null),
             new GeocoderAddress(3, 71, 0.25, 'L', null),    // undivided: stays on 71
-            new GeocoderAddress(4, 999, 0.4, 'R', new double[] {-121.979, 37.315})));
+            new GeocoderAddress(4, 999, 0.4, 'R', new double[] {-121.979, 37.315}),
+            new GeocoderAddress(5, 998, 0.4, 'R', new double[] {-121.895, 37.401})));
         Locus[] loci = network.computeLoci(addresses, 'R');
         long[] ids = {-23, 23, 71};
         float[] percents = {0.75f, 0.25f, 0.25f};
@@ -142,6 +145,8 @@ class RouteTest {
         assertEquals(72, Math.abs(loci[3].getEdgeID()));
         assertEquals(0f, loci[3].getPercent());
         assertEquals(2, loci[3].getPartitionID());
+        assertEquals(91, loci[4].getEdgeID());
+        assertEquals(0, loci[4].getPartitionID());
     }
 
     @Test

@@ -124,6 +124,7 @@ class RouteServerImplementationTest {
     @Test
     void translatedRoute() throws Exception {
         RouteRequest request = new RouteRequest(1, FIRST, FOURTH, true, false);
+        assertNull(request.getLanguage());
         request.language = RouteTranslator.FRENCH;
         RouteResponse r = server.route(request);
         assertArrayEquals(new String[] {"Partez sur First Avenue", "Tournez à DROITE sur Main Street",
