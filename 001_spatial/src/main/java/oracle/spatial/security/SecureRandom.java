@@ -37,15 +37,15 @@ extends Random
    * Takes effect only before the shared seed generator exists. Negative or late values return
    * false.
    */
-  public static final synchronized boolean setSunLoops( int z)
+  public static final synchronized boolean setSunLoops( int loops)
   {
-    if( z < 0)
+    if( loops < 0)
       return false;
 
     if( _sg != null)
       return false;
 
-    _mixCount = z;
+    _mixCount = loops;
 
     return true;
   }
@@ -103,7 +103,6 @@ extends Random
   protected final int next( int bit)
   {
     int z = 0;
-    int bye;
     int nib;
 
     if( bit <= 0)
@@ -243,10 +242,10 @@ extends Random
       // done. _rem = 0 forces a fresh pool on the next chunk.
       for( int i = 1; i < _mask.length; ++i)
       {
-        int wssl = _sg.nextInt( i+1);
-        byte b = _mask[ wssl];
+        int j = _sg.nextInt( i+1);
+        byte b = _mask[ j];
 
-        _mask[ wssl] = _mask[ i];
+        _mask[ j] = _mask[ i];
         _mask[ i] = b;
       }
 
@@ -261,7 +260,6 @@ extends Random
   private static final synchronized void getSeedChunk( int seed, byte[] dst)
   {
     int z = 0;
-    int mm;
     byte b;
 
     {

@@ -20,11 +20,11 @@ public class EdgeEntry {
         return e;
     }
 
-    public int getpartitionID() {
+    public int getPartitionID() {
         return partitionID;
     }
 
-    public char getdivider() {
+    public char getDivider() {
         return divider;
     }
 }

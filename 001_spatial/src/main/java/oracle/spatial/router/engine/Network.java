@@ -194,7 +194,7 @@ public class Network {
             } else if (posIDExists && negIDExists) {
                 // The divider is taken from the positive edge's entry.
                 EdgeEntry priPosEdge = (EdgeEntry)edgeEntryTable.get(new Long(geoID));
-                char edgeDotTestSide = priPosEdge.getdivider();
+                char edgeDotTestSide = priPosEdge.getDivider();
                 // The negative edge is used only when the address side differs from dotTestSide
                 // and the divider is not 'N'.
                 boolean addressOffCenter = ((addressSide != dotTestSide) &&
@@ -254,7 +254,7 @@ public class Network {
             // In the table branches, geoID carries the sign already chosen, so it is a key known
             // to exist in edgeEntryTable.
             if (partitionID == -1) {
-                partitionID = ((EdgeEntry)edgeEntryTable.get(new Long(geoID))).getpartitionID();
+                partitionID = ((EdgeEntry)edgeEntryTable.get(new Long(geoID))).getPartitionID();
             }
             entry = new Locus(geoID, percent, partitionID);
             resultEntries[i] = entry;

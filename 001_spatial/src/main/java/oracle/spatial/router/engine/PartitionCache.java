@@ -71,7 +71,7 @@ public class PartitionCache {
         // The capacity is twice the limit with a load factor of 0.5, so the map never rehashes
         // while it stays within the limit. For example, a limit of 100 gives capacity 200 and a
         // resize threshold of 100.
-        partitionMap = new HashMap((int) Math.ceil(cacheSizeLimit/0.5), (float)0.5);
+        partitionMap = new HashMap((int) Math.ceil(cacheSizeLimit/0.5), 0.5f);
     }
 
     /**

@@ -247,7 +247,6 @@ public class RouteServerImplementation implements RouteServer
               segments, r.getTotalDistance(), r.getTotalTime());
 
       Connection c = null;
-      Object[] dummyarray ={};
           
       try {
           c =  rds.getConnection();          
@@ -357,7 +356,7 @@ public class RouteServerImplementation implements RouteServer
       long totalTime = endTime - startTime; 
       log.debug( "Time to computeLoci(): " + totalTime + "ms for " + locations.size() + " locations. " );
       // Never divides by zero, because locations always contains the start location.
-      log.debug( "AVG Time to computeLoci() per location: " +  ((double)totalTime / (double)locations.size()) );
+      log.debug( "AVG Time to computeLoci() per location: " +  ((double)totalTime / locations.size()) );
 
 
       if (loci == null)
@@ -382,7 +381,7 @@ public class RouteServerImplementation implements RouteServer
       Locus   srcLocus = loci[0];
       Locus   tempLoci;
       int next_loci_index = 1;
-      long total = 0;;
+      long total = 0;
       
       for (int i = 0; i < request.endLocations.length; i++)
       {
@@ -415,18 +414,17 @@ public class RouteServerImplementation implements RouteServer
             }
             else
             {
-                    long timea = System.currentTimeMillis();              
                   /**** For each destination in the batch route request, compute a route ****/
                    
                     Route r = new Route(srcLocus, tempLoci, localRoadThreshold);
                     
-                    long e = System.currentTimeMillis();
+                    long timea = System.currentTimeMillis();
                     
                     r.computeRoute( network, costFunction, heuristicFunction);
       
                     long timeb = System.currentTimeMillis();
                     // Only computeRoute time is summed here, not Route construction.
-                    total = total + (timeb - e );
+                    total = total + (timeb - timea );
       
                     /*
                      * Put the computed values into resultArray[i]

@@ -26,7 +26,7 @@ public class Dimmer
       if( config == null)
       {
         FileReader fr = null;
-        int cz;
+        int count;
         char[] buf = null;
         StringBuffer sb = null;
 
@@ -35,41 +35,41 @@ public class Dimmer
 
         fr = new FileReader( file);
 
-        while( (cz = fr.read( buf, 0, 4096)) > 0)
-          sb.append( buf, 0, cz);
+        while( (count = fr.read( buf, 0, 4096)) > 0)
+          sb.append( buf, 0, count);
 
         fr.close();
 
         config = sb.toString();
       }
 
-      String nCombo;
+      String encodedPass;
 
       // Only the text after the first character is encoded, but the full pass is what gets
       // searched for and replaced.
-      nCombo = ChecksumHelper.encAsc( pass.substring( 1, pass.length()));
+      encodedPass = ChecksumHelper.encAsc( pass.substring( 1, pass.length()));
 
       // The search starts at index 1, so a hint at index 0 is never seen. The loop keeps the last
       // qualifying hit.
       int hInd = config.indexOf( hint, 1);
-      int hosh = -1;
-      int wssl = -1;
+      int hintIndex = -1;
+      int passIndex = -1;
 
       while( hInd > 0)
       {
         if( withinTags( "<param-name", "</param-name", config, hInd))
         {
           if( !withinTags( "<!--", "-->", config, hInd))
-            hosh = hInd;
+            hintIndex = hInd;
         }
 
         hInd = config.indexOf( hint, (hInd + hint.length()));
       }
 
-      if( hosh < 0)  // the hint was not found inside tags
+      if( hintIndex < 0)  // the hint was not found inside tags
         return null;
 
-      int pInd = config.indexOf( pass, hosh);
+      int pInd = config.indexOf( pass, hintIndex);
 
       while( pInd > 0)
       {
@@ -77,7 +77,7 @@ public class Dimmer
         {
           if( !withinTags( "<!--", "-->", config, pInd))
           {
-            wssl = pInd;
+            passIndex = pInd;
             break;
           }
         }
@@ -85,19 +85,19 @@ public class Dimmer
         pInd = config.indexOf( pass, (pInd + pass.length()));
       }
 
-      if( wssl < 0)  // the param was not found inside tags
+      if( passIndex < 0)  // the param was not found inside tags
         return null;
 
       // the value must belong to the last matching hint
-      int cHinto = config.lastIndexOf( hint, wssl);
+      int lastHintIndex = config.lastIndexOf( hint, passIndex);
 
-      if( cHinto != hosh)
+      if( lastHintIndex != hintIndex)
         return null;
 
-      // Only the single occurrence at wssl is replaced, removing pass.length() characters.
-      config = new StringBuffer().append( config.substring( 0, wssl)).
-          append( nCombo).
-          append( config.substring( (wssl + pass.length()), config.length())).toString();
+      // Only the single occurrence at passIndex is replaced, removing pass.length() characters.
+      config = new StringBuffer().append( config.substring( 0, passIndex)).
+          append( encodedPass).
+          append( config.substring( (passIndex + pass.length()), config.length())).toString();
     }
     catch( Exception e)
     {

@@ -156,42 +156,42 @@ public class RouteTranslator {
      */
     public static Locale findLocale(String likeThis)
     {
-        Locale foo = null;
+        Locale locale = null;
         
         if(likeThis.equalsIgnoreCase("english"))
         {
-            foo = ENGLISH;
+            locale = ENGLISH;
         }
         else
         {
             if(likeThis.equalsIgnoreCase("french"))
             {
-                foo = FRENCH;
+                locale = FRENCH;
             }
             else
             {
                 if(likeThis.equalsIgnoreCase("german"))
                 {
-                    foo = GERMAN;
+                    locale = GERMAN;
                 }
                 else
                 {
                     if(likeThis.equalsIgnoreCase("italian"))
                     {
-                        foo = ITALIAN;
+                        locale = ITALIAN;
                     }
                     else
                     {
                         if(likeThis.equalsIgnoreCase("spanish"))
                         {
-                            foo = SPANISH;
+                            locale = SPANISH;
                         }
                     }
                 }
             }
         }
         
-        return(foo);
+        return(locale);
     }
     
     
