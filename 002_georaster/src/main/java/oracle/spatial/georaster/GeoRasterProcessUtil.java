@@ -387,8 +387,8 @@ public class GeoRasterProcessUtil {
   }
 
   private java.awt.image.RenderedImage amplitudeRescaling(double base,double range,double min,double max,boolean dynamic) {
-    double[] ig = new double[3];
-    double[] pac = new double[3];
+    double[] factors = new double[3];
+    double[] offsets = new double[3];
     java.awt.image.RenderedImage img = this.m_img;
     if (img == null)
       return null;
@@ -404,33 +404,33 @@ public class GeoRasterProcessUtil {
     pb.add(1);
 
     RenderedOp op = javax.media.jai.JAI.create("extrema", pb, null);
-    double[][] grey;
+    double[][] extrema;
     try {
       // The JAI extrema property has one row of per-band minima and one row of per-band maxima.
-      grey = (double[][]) op.getProperty("extrema");
+      extrema = (double[][]) op.getProperty("extrema");
     }
     catch (Exception e) {
       if (m_debug)
         e.printStackTrace();
       return null;
     }
-    // The ig and pac arrays hold three entries, so an image with more than three bands throws
-    // here.
-    for (int ki = 0; ki < grey[0].length; ki++) {
+    // The factors and offsets arrays hold three entries, so an image with more than three bands
+    // throws here.
+    for (int ki = 0; ki < extrema[0].length; ki++) {
       if (!dynamic) {
-        grey[0][ki] = min;
-        grey[1][ki] = max;
+        extrema[0][ki] = min;
+        extrema[1][ki] = max;
       }
 
       // Worked example: min 50 and max 150 give a factor of 2.56 and an offset of -128, so 50 maps
       // to 0 and 150 maps to 256. The two bounds must differ.
-      ig[ki] = range / (grey[1][ki] - grey[0][ki]);
-      pac[ki] = range * grey[0][ki] / (grey[0][ki] - grey[1][ki]);
+      factors[ki] = range / (extrema[1][ki] - extrema[0][ki]);
+      offsets[ki] = range * extrema[0][ki] / (extrema[0][ki] - extrema[1][ki]);
     }
 
     pb = new ParameterBlock();
     pb.addSource(img);
-    pb.add(ig).add(pac);
+    pb.add(factors).add(offsets);
     op = javax.media.jai.JAI.create("rescale", pb);
 
     pb = new ParameterBlock();
