@@ -1,7 +1,6 @@
 package oracle.spatial.network;
 
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -77,9 +76,9 @@ class AStar
     // The post-increment seeds the start node with g-cost 0.0 and leaves the counter at 1.
     int gCostTieBreaker = 0;
 
-    // Despite the name, this holds nodes already expanded; isMarked/markNode test and fill it, and
-    // a marked node is never expanded again.
-    HashSet open = new HashSet(); // ExpandedOpenNodes
+    // Nodes already expanded; isMarked/markNode test and fill it, and a marked node is never
+    // expanded again.
+    HashSet expanded = new HashSet();
     
     boolean debug = false;
     // Check valid arguments
@@ -94,7 +93,7 @@ class AStar
       pq.insert(startNode);
       
       // seed the expansion
-      startNode.setGCost((double)gCostTieBreaker++, goalNode, cf, weight);
+      startNode.setGCost(gCostTieBreaker++, goalNode, cf, weight);
  
       // Keep looking for a solution until the PQ is empty
       while (!pq.isEmpty()) 
@@ -105,10 +104,10 @@ class AStar
         AStarNode mySN = (AStarNode)pq.deleteMin();
         // Children are queued without checking whether they are already queued, so one node can be
         // popped several times. Only the first pop expands it; later copies fall through here.
-        if (!mySN.isMarked(open)) 
+        if (!mySN.isMarked(expanded)) 
         {
           //Expand a vertex only once
-          mySN.markNode(open);
+          mySN.markNode(expanded);
           ++expansionCount;
           
           // If we have found the goal, we're done
@@ -137,7 +136,7 @@ class AStar
 
               if( debug )
                 {
-                  System.out.println( open.size() + " Nodes Expanded..." );
+                  System.out.println( expanded.size() + " Nodes Expanded..." );
                   System.out.println( expansionCount + " Nodes Visited..." );                    
                   System.out.println( pq.size() + " Nodes in the OPEN List..." );
                 }                  
@@ -147,8 +146,8 @@ class AStar
                   pq.clear();
                   pq=null;
                   
-                  open.clear();
-                  open=null;
+                  expanded.clear();
+                  expanded=null;
                   
                   return asSol;
               } 
@@ -164,7 +163,7 @@ class AStar
                           AStarNode g = (AStarNode)children.get(child);
                           // The parent is already marked, so a child equal to it is skipped here
                           // as well.
-                          if ( !g.isMarked(open) )  // couldn't be the same as the parent either
+                          if ( !g.isMarked(expanded) )  // couldn't be the same as the parent either
                           {
                               double costUntilNow = mySN.gCost();
                               double costToChild = mySN.kCost(g);
@@ -196,7 +195,7 @@ class AStar
     
     if( debug )
       {
-        System.out.println( open.size() + " Nodes Expanded..." );            
+        System.out.println( expanded.size() + " Nodes Expanded..." );            
         System.out.println( expansionCount + " Nodes Visited..." );                
         System.out.println( pq.size() + " Nodes in the OPEN List..." );
       }
@@ -206,8 +205,8 @@ class AStar
         pq.clear();
         pq=null;
         
-        open.clear();
-        open=null;
+        expanded.clear();
+        expanded=null;
         
         // Reached only when the queue empties without popping the goal.
         return null;
@@ -247,7 +246,6 @@ class AStar
     Vector pathsFound = new Vector();
 
     int gCostTieBreaker = 0;
-    Hashtable open = new Hashtable();
 
     
     boolean debug = false;
@@ -262,7 +260,7 @@ class AStar
       AStarSolution first = search(startNode, goalNode);
       if (first == null)
         return null;
-      double explorationDistance = (double)first.getCost();
+      double explorationDistance = first.getCost();
       // Widens the first path's cost by 20%; a cost of 10.0 becomes 12.0.
       explorationDistance = explorationDistance*1.2;
 
@@ -271,7 +269,7 @@ class AStar
       pq.insert(startNode);
       // Seeds the start node with g-cost 0.0, using the two-argument setGCost with no cost
       // function.
-      startNode.setGCost( (double)gCostTieBreaker++, goalNode );
+      startNode.setGCost( gCostTieBreaker++, goalNode );
 
       int expansionCount = 0;
       
@@ -410,7 +408,6 @@ class AStar
     Vector pathsFound = new Vector();
 
     int gCostTieBreaker = 0;
-    Hashtable open = new Hashtable();
 
 
     boolean debug = false;
@@ -425,7 +422,7 @@ class AStar
 
       pq.insert(startNode);
       // Seeds the start node with g-cost 0.0 through the cost function.
-      startNode.setGCost( (double)gCostTieBreaker++, goalNode, cf, weight );
+      startNode.setGCost( gCostTieBreaker++, goalNode, cf, weight );
 
       int expansionCount = 0;
       

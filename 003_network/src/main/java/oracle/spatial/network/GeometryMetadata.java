@@ -61,8 +61,7 @@ public class GeometryMetadata implements Cloneable, Serializable
     PreparedStatement ps = null;
     ResultSet rs = null;
 
-    // Placeholder only; it is always reassigned before use.
-    String schemaName = new String();
+    String schemaName;
 
     try
     {

@@ -35,7 +35,7 @@ class JDBCClassLoader extends ClassLoader {
       "  FROM  all_sdo_network_constraints "     +
       "  WHERE class_name = ? AND owner = ?";
     String schema;
-    String tablename;
+    String className;
 
     PreparedStatement classDataStmt    = null;
     ResultSet classDataRS              = null;
@@ -45,12 +45,12 @@ class JDBCClassLoader extends ClassLoader {
     if (sep < 0)
       throw new ClassNotFoundException(name);
     schema = name.substring(0, sep);
-    tablename = name.substring(sep + 1, name.length());
+    className = name.substring(sep + 1, name.length());
 
     try {
         classDataStmt = mConnection.prepareStatement(classDataQuery);
         // class_name is bound to the part after the colon, and owner to the part before it.
-        classDataStmt.setString(1, tablename);
+        classDataStmt.setString(1, className);
         classDataStmt.setString(2, schema);
         classDataRS = classDataStmt.executeQuery();
 

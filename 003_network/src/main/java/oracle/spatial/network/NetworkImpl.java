@@ -79,7 +79,7 @@ class NetworkImpl implements Network {
     }
 
     /** Keeps a sub path in the network by its ID and records it as an Add item. */
-    void addTemporatoryElement(SubPath subPath) {
+    void addTemporaryElement(SubPath subPath) {
         p_subPaths.put(subPath.getID(), subPath);
         p_cache.addCacheItem(new NetworkCacheItem(subPath, NetworkCacheItem.ADD));
     }

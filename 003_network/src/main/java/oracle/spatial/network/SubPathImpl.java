@@ -271,7 +271,7 @@ class SubPathImpl implements SubPath
         // and end 0.7 gives 5. A node's cost is added only when the subpath reaches it exactly
         // (0.0 or 1.0). Entry i of the node array is the node before link i in path order, and
         // entry i+1 is the node after it.
-        cost = linkList[p_startLinkIndex].getCost() * Math.abs(p_endPercentage - p_startPercentage)/1;
+        cost = linkList[p_startLinkIndex].getCost() * Math.abs(p_endPercentage - p_startPercentage);
         //link traversed in its own direction
         if(linkList[p_startLinkIndex].getStartNode() == nodeList[p_startLinkIndex])
         {
@@ -317,9 +317,9 @@ class SubPathImpl implements SubPath
             endPositionPercentage = 1.0 - p_endPercentage;
           
         //take into consideration the start and end positions(percentage)
-        cost += linkList[p_startLinkIndex].getCost() * (1.0 - startPositionPercentage)/1;
+        cost += linkList[p_startLinkIndex].getCost() * (1.0 - startPositionPercentage);
         // The end link is charged from its path-side beginning up to the end position.
-        cost += linkList[p_endLinkIndex].getCost() * endPositionPercentage/1;
+        cost += linkList[p_endLinkIndex].getCost() * endPositionPercentage;
           
         //Start and end position nodes information
         if(startPositionPercentage == 0.0)
@@ -365,7 +365,7 @@ class SubPathImpl implements SubPath
     {
         // This mirrors computeCost, using durations instead of costs. The same node-array layout
         // and direction check apply.
-        duration = linkList[p_startLinkIndex].getDuration() * Math.abs(p_endPercentage - p_startPercentage)/1;
+        duration = linkList[p_startLinkIndex].getDuration() * Math.abs(p_endPercentage - p_startPercentage);
         //link traversed in its own direction
         if(linkList[p_startLinkIndex].getStartNode() == nodeList[p_startLinkIndex])
         {
@@ -409,8 +409,8 @@ class SubPathImpl implements SubPath
             endPositionPercentage = 1.0 - p_endPercentage;
           
         //take into consideration the start and end positions(percentage)
-        duration += linkList[p_startLinkIndex].getDuration() * (1.0 - startPositionPercentage)/1;
-        duration += linkList[p_endLinkIndex].getDuration() * endPositionPercentage/1;
+        duration += linkList[p_startLinkIndex].getDuration() * (1.0 - startPositionPercentage);
+        duration += linkList[p_endLinkIndex].getDuration() * endPositionPercentage;
           
         //Start and end position nodes information
         if(startPositionPercentage == 0.0)
@@ -599,7 +599,7 @@ class SubPathImpl implements SubPath
     if(p_path == null)
       return false;
     
-    return ((Path)p_path).isActive();
+    return p_path.isActive();
   }
   
   public boolean isTemporary()
@@ -607,7 +607,7 @@ class SubPathImpl implements SubPath
     if(p_path == null)
       return false;
     
-    return ((Path)p_path).isTemporary();
+    return p_path.isTemporary();
   }
   
   public Object getUserData() 

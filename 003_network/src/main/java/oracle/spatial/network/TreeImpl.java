@@ -44,8 +44,6 @@ class TreeImpl implements Tree {
      * Clears all TreeNodes 
      */
     public void clear() {
-        TreeNode  rootNode = null;
-        rootNode = root;
         // An empty tree is left as it is. Clearing is delegated to the root, which must be a
         // TreeNodeImpl.
         if( root != null )
@@ -136,19 +134,19 @@ class TreeImpl implements Tree {
             return null;
         }
 
-        Vector dfsVector = new Vector();
-        Set dfsSet = new HashSet();
-        List dfsList = new ArrayList();
-        dfsList.add(root);
+        Vector bfsVector = new Vector();
+        Set bfsSet = new HashSet();
+        List bfsList = new ArrayList();
+        bfsList.add(root);
         TreeNode[] tmp = null;
-        while (!dfsList.isEmpty()) {
+        while (!bfsList.isEmpty()) {
             TreeNode node = 
-            (TreeNode)dfsList.remove(0);
-            if (dfsSet.contains(node)) {
+            (TreeNode)bfsList.remove(0);
+            if (bfsSet.contains(node)) {
                 continue;
             }
-            dfsSet.add(node);
-            dfsVector.add(node);
+            bfsSet.add(node);
+            bfsVector.add(node);
             tmp = node.getChildNodeArray();
             if (tmp == null) {
                 continue;
@@ -156,17 +154,17 @@ class TreeImpl implements Tree {
             // Children are appended to the end, so this list acts as a FIFO queue and nodes come
             // out level by level.
             for (int i = 0; i < tmp.length; i++) {
-                dfsList.add(tmp[i]);
+                bfsList.add(tmp[i]);
             }
         }
 
         // return the tree
-        if (dfsVector == null ||
-            dfsVector.size() == 0) {
+        if (bfsVector == null ||
+            bfsVector.size() == 0) {
             return null;
         }
         return 
-        (TreeNode[])dfsVector.toArray(new TreeNode[0]);
+        (TreeNode[])bfsVector.toArray(new TreeNode[0]);
     }
 
     /**
@@ -193,8 +191,8 @@ class TreeImpl implements Tree {
             return null;
         }
 
-        Vector dfsVector = new Vector();
-        Set dfsSet = new HashSet();
+        Vector visitedVector = new Vector();
+        Set visitedSet = new HashSet();
         // This is the package's own PriorityQueue. Its deleteMin order decides which reachable
         // node is visited next.
         PriorityQueue queue = new PriorityQueue();
@@ -204,11 +202,11 @@ class TreeImpl implements Tree {
             TreeNode node = 
             (TreeNode)queue.deleteMin();
 
-            if (dfsSet.contains(node)) {
+            if (visitedSet.contains(node)) {
                 continue;
             }
-            dfsSet.add(node);
-            dfsVector.add(node);
+            visitedSet.add(node);
+            visitedVector.add(node);
             tmp = node.getChildNodeArray();
             if (tmp == null) {
                 continue;
@@ -219,12 +217,12 @@ class TreeImpl implements Tree {
         }
 
         // return the tree
-        if (dfsVector == null ||
-            dfsVector.size() == 0) {
+        if (visitedVector == null ||
+            visitedVector.size() == 0) {
             return null;
         }
         return 
-        (TreeNode[])dfsVector.toArray(new TreeNode[0]);
+        (TreeNode[])visitedVector.toArray(new TreeNode[0]);
     }
 
     /**

@@ -131,7 +131,7 @@ class TreeLinkImpl implements TreeLink {
         if (isPartialLink()) {
             // Cost scales with the covered span in either direction, e.g. cost 10 from 0.7 back to
             // 0.2 gives 5.
-            cost *= Math.abs(p_endPercentage - p_startPercentage) / 1d;
+            cost *= Math.abs(p_endPercentage - p_startPercentage);
         }
 
         return cost;
@@ -143,7 +143,7 @@ class TreeLinkImpl implements TreeLink {
         double duration = p_link.getDuration();
         if (isPartialLink()) {
             // Duration scales by the covered span, e.g. duration 8 from 0.25 to 0.75 gives 4.
-            duration *= Math.abs(p_endPercentage - p_startPercentage) / 1d;
+            duration *= Math.abs(p_endPercentage - p_startPercentage);
         }
         return duration;
     }
@@ -176,8 +176,8 @@ class TreeLinkImpl implements TreeLink {
 
             // we have to do a transient clip
             return NetworkUtility.clipGeometry(p_link.getGeometry(),
-                                               p_startPercentage / 1d,
-                                               p_endPercentage / 1d);
+                                               p_startPercentage,
+                                               p_endPercentage);
         }
     }
 

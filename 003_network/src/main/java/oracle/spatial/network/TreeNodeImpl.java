@@ -245,9 +245,9 @@ class TreeNodeImpl implements TreeNode {
         // Orders by total cost first. At equal cost, points on links sort before regular nodes,
         // regular nodes by ID, and points by link ID, then fraction. The argument must be a
         // TreeNodeImpl.
-        TreeNode npe = (TreeNode) o;
+        TreeNode other = (TreeNode) o;
 
-        double cost = ((TreeNodeImpl)npe).getCost();
+        double cost = ((TreeNodeImpl)other).getCost();
 
         if (p_cost > cost) {
             return 1;
@@ -260,8 +260,8 @@ class TreeNodeImpl implements TreeNode {
                                  .getID(),
                     cmpNodeID = 0;
 
-                if (npe.isRegularNode()) {
-                    cmpNodeID = npe.getNode()
+                if (other.isRegularNode()) {
+                    cmpNodeID = other.getNode()
                                    .getID();
                 } else {
                     // This sentinel puts a regular node after any point on a link of the same
@@ -281,15 +281,15 @@ class TreeNodeImpl implements TreeNode {
 
                 double cmpPer = 0,per = this.getPercentage();
 
-                if (npe.isRegularNode()) {
+                if (other.isRegularNode()) {
                     // This sentinel puts a point on a link before any regular node of the same
                     // cost.
                     cmpLinkID = Integer.MAX_VALUE;
                     cmpPer = Double.MAX_VALUE;
                 } else {
-                    cmpLinkID = npe.getLink()
+                    cmpLinkID = other.getLink()
                                    .getID();
-                    cmpPer = npe.getPercentage();
+                    cmpPer = other.getPercentage();
                 }
 
                 if (linkID > cmpLinkID) {
@@ -323,7 +323,7 @@ class TreeNodeImpl implements TreeNode {
     public int getDepth() {
 
         int depth = 0;
-        TreeNode cur = (TreeNode)this;
+        TreeNode cur = this;
 
         while (cur.getParentNode() != null) {
             cur = cur.getParentNode();
@@ -470,13 +470,13 @@ class TreeNodeImpl implements TreeNode {
             if (nodeVect.size() == 2) {
 
                 startLinkIndex=0;
-                double sper=0,eper=1,start=0;
+                double sper=0,eper=1;
                 endLinkIndex=0;
                 if (forward) {
                     if(firstTN.isNodeOnLink()){
                         sper=firstTN.getPercentage();
                     }else{
-                        start=0;eper=1;
+                        eper=1;
                         // A node at the link's start node sits at fraction 0, otherwise at 1.
                         if(firstTN.getNode()!=firstLink.getStartNode()){
                             sper=1;
@@ -488,7 +488,7 @@ class TreeNodeImpl implements TreeNode {
                     if(lastTN.isNodeOnLink()){
                         eper=lastTN.getPercentage();
                     }else{
-                        eper=0;start=0;
+                        eper=0;
                         // A node at the link's end node sits at fraction 1, otherwise at 0.
                         if(lastTN.getNode()!=lastLink.getEndNode()){
                             eper=0;
@@ -498,7 +498,7 @@ class TreeNodeImpl implements TreeNode {
                     }
 
                 }else{
-                    start=0;eper=1;
+                    eper=1;
                     if(firstTN.isNodeOnLink()){
                         sper=firstTN.getPercentage();
                     }else{
@@ -512,7 +512,7 @@ class TreeNodeImpl implements TreeNode {
                     if(lastTN.isNodeOnLink()){
                         eper=lastTN.getPercentage();
                     }else{
-                        eper=1;start=0;
+                        eper=1;
                         if(lastTN.getNode()!=lastLink.getEndNode()){
                             eper=0;
                         }else{
@@ -544,17 +544,16 @@ class TreeNodeImpl implements TreeNode {
 
 
             } else {
-                double sper=0,eper=1,start=0;
                 startLinkIndex=0;
                 startPer=0;
                 // For a point on the first link, the path starts at the link end not shared with
                 // the next tree node.
                 if(firstTN.isNodeOnLink()){
                     startPer=firstTN.getPercentage();
-                    startNode=(Node)firstLink.getStartNode();
+                    startNode=firstLink.getStartNode();
                     TreeNode nodeImpl=nodeVect.elementAt(1);
                     if(firstLink.getEndNode()!=nodeImpl.getNode()){
-                        startNode=(Node)firstLink.getEndNode();
+                        startNode=firstLink.getEndNode();
                     }
                 }else{
                     startNode=firstTN.getNode();
@@ -697,7 +696,6 @@ class TreeNodeImpl implements TreeNode {
 
 
             } else {
-                double sper=0,eper=1;
                 startLinkIndex=0;
                 startPer=0;
                 if(firstTN.isNodeOnLink()){
@@ -706,10 +704,10 @@ class TreeNodeImpl implements TreeNode {
                     }else{
                         startPer=1-firstTN.getPercentage();
                     }
-                    startNode=(Node)firstLink.getStartNode();
+                    startNode=firstLink.getStartNode();
                     TreeNode nodeImpl=nodeVect.elementAt(1);
                     if(firstLink.getEndNode()!=nodeImpl.getNode()){
-                        startNode=(Node)firstLink.getEndNode();
+                        startNode=firstLink.getEndNode();
                     }
                 }else{
                     startNode=firstTN.getNode();
@@ -803,9 +801,9 @@ class TreeNodeImpl implements TreeNode {
         }
         int id=nw.getMaxSubPathID();
         try{
-            subpath.setID((int)id+1);
+            subpath.setID(id+1);
             if(((NetworkImpl)nw).isTemporaryCachingEnabled()){
-                ((NetworkImpl)nw).addTemporatoryElement(subpath);
+                ((NetworkImpl)nw).addTemporaryElement(subpath);
             }
         }catch(Exception e){
         }
@@ -824,7 +822,7 @@ class TreeNodeImpl implements TreeNode {
 
             if(p_link.isLogical()) return null;
 
-            return NetworkUtility.locatePoint(p_link.getGeometry(), p_percentage / 1d);
+            return NetworkUtility.locatePoint(p_link.getGeometry(), p_percentage);
         }
 
         // do we have a regular node?
@@ -917,8 +915,7 @@ class TreeNodeImpl implements TreeNode {
     public void deleteNodesInPath(){
         // Detaches each node on the chain from its parent, up to the root. Parent references are
         // left as they are, so getDepth and getSubPath still walk the detached chain.
-        TreeNode curNode=(TreeNode)this;
-        Link link=null;
+        TreeNode curNode=this;
 
         if(curNode==null){
             return;
@@ -928,7 +925,7 @@ class TreeNodeImpl implements TreeNode {
         while(curNode.getParentNode()!=null){
             TreeNode parNode=curNode.getParentNode();
             parNodeImpl=(TreeNodeImpl)parNode;
-            parNodeImpl.deleteChildNode((TreeNode)curNode);
+            parNodeImpl.deleteChildNode(curNode);
             curNode=parNode;
         }
     }
