@@ -42,7 +42,7 @@ public class Point2DD implements Serializable {
     }
 
     public String toString() {
-        return new String(x + " " + y);
+        return x + " " + y;
     }
 
     /**
