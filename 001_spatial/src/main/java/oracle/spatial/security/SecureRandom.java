@@ -176,11 +176,11 @@ extends Random
     }
   }
 
-  public final void setSeed( long xx)
+  public final void setSeed( long seed)
   {
     if( _real != null)
     {
-      _real.setSeed( xx);
+      _real.setSeed( seed);
     }
     else
     {
@@ -188,8 +188,8 @@ extends Random
       byte[] b = new byte[ 32];
 
       // At most 8 of the 32 bytes are set, stopping once the remaining value is 0.
-      for( i = 0; (i < b.length) && (0 != xx); i++, xx >>= 8)
-        b[ i] = (byte) xx;
+      for( i = 0; (i < b.length) && (0 != seed); i++, seed >>= 8)
+        b[ i] = (byte) seed;
 
       setSeed( b);
     }

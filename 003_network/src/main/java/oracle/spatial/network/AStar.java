@@ -289,16 +289,16 @@ class AStar
           if ((((NetNode)mySN).equals(goalNode))) 
             {
               // Reconstruct the path to Start
-              Vector path2 = new Vector();
+              Vector path = new Vector();
               AStarNode pathElement = mySN;
               while (!pathElement.equals(startNode)) 
                 {
-                  path2.add(0, pathElement);
+                  path.add(0, pathElement);
                   pathElement = pathElement.getParent();
                 }
-              path2.add(0, startNode);
+              path.add(0, startNode);
 
-              AStarSolution sol = new AStarSolution(path2);
+              AStarSolution sol = new AStarSolution(path);
 
               if( debug )
                 {
@@ -440,16 +440,16 @@ class AStar
           if ((((NetNode)mySN).equals(goalNode))) 
             {
               // Reconstruct the path to Start
-              Vector path2 = new Vector();
+              Vector path = new Vector();
               AStarNode pathElement = mySN;
               while (!pathElement.equals(startNode)) 
                 {
-                  path2.add(0, pathElement);
+                  path.add(0, pathElement);
                   pathElement = pathElement.getParent();
                 }
-              path2.add(0, startNode);
+              path.add(0, startNode);
 
-              AStarSolution sol = new AStarSolution(path2);
+              AStarSolution sol = new AStarSolution(path);
 
               if( debug )
                 {

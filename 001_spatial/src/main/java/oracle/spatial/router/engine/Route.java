@@ -1290,28 +1290,28 @@ public class Route {
       float sourceSegmentPercent = sourceLocus.getPercent();
       EdgeSegment[] shortenedSegmentArray = new EdgeSegment[edgeSegmentArray.length - 1];
 
-      Partition partition2 = null;
-      int partition2ID = sourceLocus.getPartitionID();
+      Partition sourceEdgePartition = null;
+      int reversedEdgePartitionID = sourceLocus.getPartitionID();
       
       // scope 1: find the partition of the reversed edge
       try {
-        partition2 = network.obtainPartitionReference(sourceLocus.getPartitionID());
+        sourceEdgePartition = network.obtainPartitionReference(sourceLocus.getPartitionID());
 
-        Edge restingEdge = partition2.getEdge(sourceLocus.getEdgeID());
+        Edge restingEdge = sourceEdgePartition.getEdge(sourceLocus.getEdgeID());
         if(restingEdge instanceof IncomingBoundaryEdge) {
-          partition2ID = ((IncomingBoundaryEdge) restingEdge).
+          reversedEdgePartitionID = ((IncomingBoundaryEdge) restingEdge).
             getStartNodePartitionID();
         }
         else if(restingEdge instanceof OutgoingBoundaryEdge) {
-          partition2ID = ((OutgoingBoundaryEdge) restingEdge).
+          reversedEdgePartitionID = ((OutgoingBoundaryEdge) restingEdge).
             endNodePartitionID;
         }
       } finally {
-        network.releasePartitionReference(partition2);
-        partition2 = null;
+        network.releasePartitionReference(sourceEdgePartition);
+        sourceEdgePartition = null;
       }
 
-      Partition partition3 = null;
+      Partition reversedEdgePartition = null;
       // scope 2: make the new source locus, recompute distance, time from 
       // source node, and retrieve the coordinates of the start node of the
       // reversed edge
@@ -1322,10 +1322,10 @@ public class Route {
         sourceLocus =
           new Locus(-sourceLocus.getEdgeID(),
                     1.0f - sourceLocus.getPercent(),
-                    partition2ID);
+                    reversedEdgePartitionID);
 
-        partition3 = network.obtainPartitionReference(sourceLocus.getPartitionID());
-        Edge restingEdge = partition3.getEdge(sourceLocus.getEdgeID());
+        reversedEdgePartition = network.obtainPartitionReference(sourceLocus.getPartitionID());
+        Edge restingEdge = reversedEdgePartition.getEdge(sourceLocus.getEdgeID());
         // The old percent p gives the distance from the moved locus, which sits at 1 - p on the
         // reversed edge, to that edge's end node. Example: p = 0.3 on an edge of length 500 gave
         // 350 to the end node before; now it gives 0.3 × 500 = 150.
@@ -1334,7 +1334,7 @@ public class Route {
           (distanceFromSourceLocusToSourceNode / restingEdge.speedLimit);
         edgeLevel = restingEdge.level;
      
-        Node restingNode = partition3.getNode(restingEdge.startNodeID);
+        Node restingNode = reversedEdgePartition.getNode(restingEdge.startNodeID);
         startX = restingNode.x;
         startY = restingNode.y;
 
@@ -1350,8 +1350,8 @@ public class Route {
         destinationNode.timeFromSourceNode -= edgeSegmentArray[1].getTime();
         edgeSegmentArray = shortenedSegmentArray;
       } finally {
-        network.releasePartitionReference(partition3);
-        partition3 = null;
+        network.releasePartitionReference(reversedEdgePartition);
+        reversedEdgePartition = null;
       }
     }
 
